@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.teltetec.battery.batteryview.BaseBatteryView;
 import com.teltetec.battery.util.LogUtil;
 import com.teltetec.battery.util.MobileUtil;
 import com.teltetec.battery.util.Util;
@@ -137,6 +138,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
         mBatteryImageOutIV=(ImageView)findViewById(R.id.battery_image_out);
 		mBatteryImageInIV=(ImageView)findViewById(R.id.battery_image_in);
 		mPercentTV=(TextView)findViewById(R.id.percent);
+		mBatteryView=(BaseBatteryView)findViewById(R.id.battery_view);
         
     	mViewPager=(ViewPager)findViewById(R.id.viewpager);
     
@@ -945,6 +947,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     private ImageView mBatteryImageOutIV;
 	private ImageView mBatteryImageInIV;
 	private TextView mPercentTV;
+	private BaseBatteryView mBatteryView;
     private ImageView mChargeStateIV;
     
     private AnimationDrawable mChargingAnim;
@@ -957,6 +960,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
 	@Override
 	public void batteryCharging() {
 		charging_right_now=true;
+		mBatteryView.batteryCharging();
 		int newValue=pre.getInt("bv", 100);
         // 1–80 percent is fast, 81–97 continuous, above 97 trickle. A value of 0 or below keeps
         // the previous state. With nothing stored, 100 gives trickle.
@@ -969,6 +973,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
 	@Override
 	public void batteryDisCharging() {	
 		charging_right_now=false;
+		mBatteryView.batteryDisCharging();
 		initView();
 	}
 
@@ -976,6 +981,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
 	public void batteryFull() {
 		charging_right_now=true;
 		charging_state=FULL_STATE;
+		mBatteryView.batteryFull();
 		initView();
 	}
 }

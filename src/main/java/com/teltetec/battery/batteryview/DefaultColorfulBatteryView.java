@@ -16,6 +16,7 @@ public class DefaultColorfulBatteryView extends BaseBatteryView {
 
 	public DefaultColorfulBatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initBitmapRes();
 	}
 
 	public DefaultColorfulBatteryView(Context context) {
