@@ -22,11 +22,9 @@ public class SettingDialogActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (getIntent().getIntExtra("position", 0) == 2) {
-			Intent battery = registerReceiver(null, new IntentFilter(
-					Intent.ACTION_BATTERY_CHANGED));
-			int health = battery == null ? BatteryManager.BATTERY_HEALTH_UNKNOWN
-					: battery.getIntExtra(BatteryManager.EXTRA_HEALTH,
-							BatteryManager.BATTERY_HEALTH_UNKNOWN);
+			int health = registerReceiver(null,
+					new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(
+					BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 			String[] states = getResources().getStringArray(
 					R.array.battery_health_states);
 			builder.setTitle(R.string.battery_health).setMessage(
