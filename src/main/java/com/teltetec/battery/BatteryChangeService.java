@@ -80,13 +80,17 @@ public class BatteryChangeService extends Service {
 				} else if (pre.getBoolean("as", true)
 						&& !pre.getBoolean("ias", false)
 						&& !((MainApplication) getApplication()).isGuide) {
+					boolean wasSaving = pre.getBoolean("issaving", false);
 					SharedPreferences.Editor editor = pre.edit();
 					editor.putBoolean("ias", true);
 					editor.putBoolean("issaving", true);
 					editor.commit();
 
-					context.startService(new Intent(Intent.ACTION_SYNC, null,
-							context, DoSaveService.class));
+					// Saving already on keeps the state stored when it was turned on.
+					if (!wasSaving) {
+						context.startService(new Intent(Intent.ACTION_SYNC, null,
+								context, DoSaveService.class));
+					}
 					if (notiManager != null) {
 						notiManager.setSaveModel(getResources().getString(
 								R.string.auto_save_on));
@@ -324,7 +328,10 @@ public class BatteryChangeService extends Service {
 		filter.addAction("com.teltetec.battery.updateview");
 		filter.addAction("com.teltetec.battery.shownotification");
 		filter.addAction("com.teltetec.battery.cancelnotification");
-		registerReceiver(mBroadcast, filter);
+		// Only senders holding the app's signature permission reach it: the app, its widgets'
+		// pending intents and the system's battery broadcast.
+		registerReceiver(mBroadcast, filter,
+				"com.teltetec.battery.permission.BROADCAST", null);
 
 		if (pre.getBoolean("sv", true)) {
 			notiManager = new NotiManager(this, pre.getBoolean(

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -153,6 +154,14 @@ public class PowerSaveTest {
 	@Test
 	public void widgetTapTogglesSavingThroughTheBackgroundService() throws Exception {
 		Robolectric.setupService(BatteryChangeService.class);
+		// Another installed app's start-save broadcast changes nothing.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.teltetec.battery.startsave"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pre.getBoolean("issaving", false));
+		assertNull(shadowOf(app).getNextStartedService());
 		app.sendBroadcast(new Intent("com.teltetec.battery.startsave"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pre.getBoolean("issaving", false));
@@ -200,6 +209,12 @@ public class PowerSaveTest {
 		pre.edit().putBoolean("as", false).putBoolean("issaving", false).commit();
 		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		assertFalse(pre.getBoolean("ias", true));
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// Saving turned on by hand before the threshold keeps the phone's state stored then.
+		pre.edit().putBoolean("as", true).putBoolean("issaving", true).commit();
+		battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		assertTrue(pre.getBoolean("ias", false));
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
