@@ -36,20 +36,20 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		LogUtil.d("action:" + action);
 		if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-			int i = intent.getIntExtra("level", 0);
-			int j = intent.getIntExtra("scale", 100);
+			int level = intent.getIntExtra("level", 0);
+			int scale = intent.getIntExtra("scale", 100);
 
-			int curV = (int) ((i * 100) / j);
-			LogUtil.d("i:" + i + ";" + "j:" + j);
+			int curV = (int) ((level * 100) / scale);
+			LogUtil.d("level:" + level + ";" + "scale:" + scale);
 			if (isChanged(curV)) {
 				if (bChangeListener != null) {
 					bChangeListener.batteryChanged();
 				}
 			}
 
-			int mPlugType = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
-			switch (mPlugType) {
+			switch (status) {
 
 			case BatteryManager.BATTERY_STATUS_CHARGING:
 				if (bChargingListener != null) {

@@ -45,10 +45,10 @@ public class BatteryChangeService extends Service {
 
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 
-				int i = intent.getIntExtra("level", 0);
-				int j = intent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra("level", 0);
+				int scale = intent.getIntExtra("scale", 100);
 
-				int curV = (int) ((i * 100) / j);
+				int curV = (int) ((level * 100) / scale);
 
 				if (curV > 100) {
 					curV = 100;
@@ -226,13 +226,13 @@ public class BatteryChangeService extends Service {
 
 	private void updateView() {
 		AppWidgetManager awm = AppWidgetManager.getInstance(this);
-		int[] ids3 = awm.getAppWidgetIds(new ComponentName(this,
+		int[] widget1Ids = awm.getAppWidgetIds(new ComponentName(this,
 				BatterySavewidget1.class));
 
 		SharedPreferences share = getSharedPreferences("batterysave",
 				Context.MODE_PRIVATE);
 
-		if (ids3.length != 0) {
+		if (widget1Ids.length != 0) {
 			RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget1);
 			rv.setTextViewText(R.id.btn_widget1_tv, lastValue + "%");
 			rv.setImageViewResource(
@@ -248,10 +248,10 @@ public class BatteryChangeService extends Service {
 					rv);
 		}
 
-		int[] ids4 = awm.getAppWidgetIds(new ComponentName(this,
+		int[] widget2Ids = awm.getAppWidgetIds(new ComponentName(this,
 				BatterySavewidget2.class));
 
-		if (ids4.length != 0) {
+		if (widget2Ids.length != 0) {
 			RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget2);
 			rv.setTextViewText(R.id.btn_widget_tv, lastValue + "%");
 			rv.setImageViewResource(

@@ -230,16 +230,16 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     	
         // Bands on the 0–255 system value select one of five icons. A value of 0, or 250 and
         // above, leaves the icon unchanged.
-        int temp=MobileUtil.getScreenBrightness(MainActivity.this);
-        if(temp>0&&temp<68)
+        int systemBright=MobileUtil.getScreenBrightness(MainActivity.this);
+        if(systemBright>0&&systemBright<68)
         	mSwitchBright.setImageResource(R.drawable.brightness0);
-        else if(temp>=68&&temp<106)
+        else if(systemBright>=68&&systemBright<106)
         	mSwitchBright.setImageResource(R.drawable.brightness1);
-        else if(temp>=106&&temp<144)
+        else if(systemBright>=106&&systemBright<144)
         	mSwitchBright.setImageResource(R.drawable.brightness2);
-        else if(temp>=144&&temp<182)
+        else if(systemBright>=144&&systemBright<182)
         	mSwitchBright.setImageResource(R.drawable.brightness3);
-        else if(temp>=182&&temp<250)
+        else if(systemBright>=182&&systemBright<250)
         	mSwitchBright.setImageResource(R.drawable.brightness_a);
     }
     
@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     			boolean voiceState=false;
     			boolean vibrationState=false;
     			boolean synState=false;
-    			int temp=0;       			
+    			int screenBrightness=0;       			
     			// swtichAction has already flipped and committed "issaving" before this thread
     			// starts, so true here means saving was just switched on.
     			if (pre.getBoolean("issaving", false))
@@ -663,18 +663,18 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     				// -1 records automatic brightness, so the restore branch switches the mode
     				// back instead of setting a level.
     				if(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
-        				temp=-1;
+        				screenBrightness=-1;
         			}
         			else{
         				// Falls back to 180 when no manual level is stored.
-        				temp=Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,180);       				
+        				screenBrightness=Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,180);       				
         			}
     				
     				// The current device state must be stored before the saving profile is
     				// applied, because the restore branch below reads exactly this snapshot back.
     				// "ps" holds six '1'/'0' characters in the order wifi, bluetooth, gps, voice,
     				// vibration, sync. "pbs" holds the brightness, with -1 for automatic.
-    				savePreState(pre, new boolean[]{wifiState,btState,gpsState,voiceState,vibrationState,synState}, temp);
+    				savePreState(pre, new boolean[]{wifiState,btState,gpsState,voiceState,vibrationState,synState}, screenBrightness);
     				
     				wifiState=pre.getBoolean("wifi", false);
     				btState=pre.getBoolean("bluetooth", false);
@@ -686,10 +686,10 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     				// When "al" is set, automatic brightness is marked by -1. Otherwise "lv" is
     				// used, or 90 if absent.
     				if (pre.getBoolean("al", false)){
-            			temp=-1;
+            			screenBrightness=-1;
             		}
             		else{
-            			temp=pre.getInt("lv", 90);
+            			screenBrightness=pre.getInt("lv", 90);
             		}
     			}
     			else{
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     				voiceState=getPreState(str,3);
     				vibrationState=getPreState(str,4);
     				synState=getPreState(str,5);
-    				temp=pre.getInt("pbs", 180);    				
+    				screenBrightness=pre.getInt("pbs", 180);    				
     			}
     	        
     			boolean opeWifi=CustomSaveOperate.operateWifi(wifiManager, wifiState);
@@ -717,7 +717,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
             	setVoiceDetail(voiceState,vibrationState,opeRM);
             	
             	// -1 switches the system to automatic brightness without setting any level.
-            	if(temp==-1){
+            	if(screenBrightness==-1){
             		Settings.System.putInt(getContentResolver(), 
             			Settings.System.SCREEN_BRIGHTNESS_MODE, 
     					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC); 
@@ -729,22 +729,22 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);       	        						
     				Settings.System.putInt(getContentResolver(), 
     					Settings.System.SCREEN_BRIGHTNESS,
-    					temp);      
+    					screenBrightness);      
     				// Hands the level to the main thread as a 0–1 fraction through the brightness
     				// field. For example, 180 becomes 180/255 ≈ 0.71.
-    				brightness = (float)temp/255.0f;
+    				brightness = (float)screenBrightness/255.0f;
     				// operateBrightness is called on the main thread through the handler, not from
     				// this worker.
     				handler.sendEmptyMessage(OPERATE_BRIGHTNESS);  
     				
     				if(pre.getBoolean("issaving", false)){
     					// In saving mode the label shows the stored "lp" percent (30 if absent)
-    					// rather than one computed from temp.
+    					// rather than one computed from screenBrightness.
     					setBgDetail(true,pre.getInt("lp", 30));
     				}
     				else{
     					// Integer percent of 255. For example, 180 gives 18000/255 = 70.
-    					setBgDetail(true,(temp*100/255));
+    					setBgDetail(true,(screenBrightness*100/255));
     				}
             	}
             	
@@ -895,8 +895,8 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
 	    }
 	      
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {             
-	    	return arg0==arg1; 
+	    public boolean isViewFromObject(View view, Object object) {             
+	    	return view==object; 
 	    }
 	}
 	/**

@@ -10,11 +10,11 @@ import java.util.Locale;
 public class Util {
 
 	/**
-	 * E.g. cap 3000, baseData 0.02, temp 1.5 rounds to 90 minutes: addType 1 gives "1:30", -1
+	 * E.g. cap 3000, baseData 0.02, health 1.5 rounds to 90 minutes: addType 1 gives "1:30", -1
 	 * gives " 1 hr  30 min", any other value an empty string.
 	 */
-	public static String getLeftTime(float temp,int cap, float baseData,int addType) {
-		int xTime = Math.round(cap * baseData * temp);
+	public static String getLeftTime(float health,int cap, float baseData,int addType) {
+		int xTime = Math.round(cap * baseData * health);
 		int hour = xTime / 60;
 		int min = xTime % 60;
 		// Minutes are not zero-padded, so 65 minutes prints "1:5".
@@ -30,8 +30,8 @@ public class Util {
 		return buffer.toString();
 	}
 
-	public static String getLeftTimeInLanguage(float temp,int cap, float baseData) {
-		int xTime = Math.round(cap * baseData * temp);
+	public static String getLeftTimeInLanguage(float health,int cap, float baseData) {
+		int xTime = Math.round(cap * baseData * health);
 		int hour = xTime / 60;
 		int min = xTime % 60;
 		return formatTime(String.valueOf(hour), String.valueOf(min));
