@@ -39,7 +39,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 			int level = intent.getIntExtra("level", 0);
 			int scale = intent.getIntExtra("scale", 100);
 
-			int curV = (int) ((level * 100) / scale);
+			int curV = (level * 100) / scale;
 			LogUtil.d("level:" + level + ";" + "scale:" + scale);
 			if (isChanged(curV)) {
 				if (bChangeListener != null) {

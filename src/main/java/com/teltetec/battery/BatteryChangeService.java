@@ -48,7 +48,7 @@ public class BatteryChangeService extends Service {
 				int level = intent.getIntExtra("level", 0);
 				int scale = intent.getIntExtra("scale", 100);
 
-				int curV = (int) ((level * 100) / scale);
+				int curV = (level * 100) / scale;
 
 				if (curV > 100) {
 					curV = 100;
@@ -303,7 +303,7 @@ public class BatteryChangeService extends Service {
 		pre = getSharedPreferences("batterysave", Context.MODE_PRIVATE);
 
 		// startForeground is looked up by reflection so older platforms without it still run
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			try {
 				Method mStartForeground = this.getClass().getMethod(
 						"startForeground", new Class[] { int.class,
@@ -396,7 +396,7 @@ public class BatteryChangeService extends Service {
 					}
 
 					isSyn = CustomSaveOperate
-							.isSynEnable(batteryContext) == 1 ? true : false;
+							.isSynEnable(batteryContext) == 1;
 
 					brightness = Settings.System.getInt(
 							getContentResolver(),
@@ -488,7 +488,7 @@ public class BatteryChangeService extends Service {
 		}
 
 		private boolean getPreState(String preState, int pos) {
-			return preState.substring(pos, pos + 1).equals("1") ? true : false;
+			return preState.substring(pos, pos + 1).equals("1");
 		}
 
 		public void onDestroy() {

@@ -80,8 +80,7 @@ public class CustomSaveActivity extends PreferenceActivity implements
 
 	private void changeCheckBoxPreference(CheckBoxPreference cbp, String key,
 			Object newValue) {
-		boolean nowState = (Boolean) newValue;
-		cbp.setChecked(nowState);
+		cbp.setChecked((Boolean) newValue);
 		editor.putBoolean(key, (Boolean) newValue);
 		editor.commit();
 	}

@@ -58,7 +58,6 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
         mReceiver = new BatteryChangeReceiver();  
         filter= new IntentFilter();  
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        getLayoutInflater(); 
         // Must be set before findViews, which inflates the pager pages with it.
         mLayoutInflater = LayoutInflater.from(this);
         
@@ -434,8 +433,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
 		editor.putBoolean("issaving", switchB);
         editor.commit();
               
-        BatterySaveThread mBatterySaveThread=new BatterySaveThread();
-        mBatterySaveThread.start();
+        new BatterySaveThread().start();
         
         Intent i=new Intent("com.teltetec.battery.updateview");  
         sendBroadcast(i);
@@ -537,8 +535,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     	else level++;   	
     	
     	systemBright=brightLevel[level];
-    	float tmpScreenBrightness = (float)systemBright/255.0f;
-    	CustomSaveOperate.operateBrightness(MainActivity.this, tmpScreenBrightness);
+    	CustomSaveOperate.operateBrightness(MainActivity.this, systemBright/255.0f);
     	
     	if(systemBright>0&&systemBright<68)
         	mSwitchBright.setImageResource(R.drawable.brightness0);
@@ -732,7 +729,7 @@ public class MainActivity extends Activity implements BatteryChangeReceiver.Batt
     					screenBrightness);      
     				// Hands the level to the main thread as a 0–1 fraction through the brightness
     				// field. For example, 180 becomes 180/255 ≈ 0.71.
-    				brightness = (float)screenBrightness/255.0f;
+    				brightness = screenBrightness/255.0f;
     				// operateBrightness is called on the main thread through the handler, not from
     				// this worker.
     				handler.sendEmptyMessage(OPERATE_BRIGHTNESS);  

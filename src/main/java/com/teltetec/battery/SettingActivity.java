@@ -114,7 +114,7 @@ public class SettingActivity extends PreferenceActivity implements
 			// Only the summary changes here, e.g. "45" becomes "45%"; the value is not written to
 			// "batterysave" in this method.
 			autoSave.setSummary(String.format(autoSummary,
-					new StringBuilder(String.valueOf(String.valueOf(newValue)))
+					new StringBuilder(String.valueOf(newValue))
 							.append("%").toString()));
 			return true;
 		}
